@@ -1,0 +1,8 @@
+package com.dangdang.modules.hestia.healthcheck.internal;
+
+public class HealthCheckSetting
+{
+    public static void registerHealthCheckUrl(String url)
+    {
+    }
+}

@@ -1,0 +1,7 @@
+package com.dangdang.modules.hestia.helper;
+
+/**
+ * UT并发辅助类
+ */
+public class ConcurrentUTHelper {
+}
