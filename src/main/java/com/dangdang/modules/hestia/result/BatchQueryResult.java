@@ -34,6 +34,7 @@ public class BatchQueryResult<ID extends Serializable, T> extends Result {
         BatchQueryResult<ID, T> ret = new BatchQueryResult<>();
         ret.setExists(Collections.EMPTY_MAP);
         ret.setMissed(Collections.EMPTY_SET);
+        ret.setMsg(msg);
         return ret;
     }
 
