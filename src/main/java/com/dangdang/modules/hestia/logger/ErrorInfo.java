@@ -144,9 +144,7 @@ public class ErrorInfo {
         }
 
         public Builder addParams(Map<String, String> map) {
-            for (Map.Entry<String, String> entry : map.entrySet()) {
-                addParam(entry.getKey(), entry.getValue());
-            }
+            map.forEach(this::addParam);
             return this;
         }
 
@@ -156,9 +154,7 @@ public class ErrorInfo {
         }
 
         public Builder addAttributes(Map<String, String> map) {
-            for (Map.Entry<String, String> entry : map.entrySet()) {
-                addAttribute(entry.getKey(), entry.getValue());
-            }
+            map.forEach(this::addAttribute);
             return this;
         }
 
