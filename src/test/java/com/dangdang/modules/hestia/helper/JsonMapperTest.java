@@ -27,7 +27,7 @@ public class JsonMapperTest {
         assertEquals(param, JsonMapper.bytesToObject(bytes, ThresholdLevelParam.class));
         assertEquals(param, JsonMapper.bytesToObject(bytes, new TypeReference<ThresholdLevelParam>() { }));
         assertEquals("abc", JsonMapper.objectToJson("abc"));
-        assertNull(JsonMapper.objectToJson(null));
+        assertNull(JsonMapper.jsonToObject((String) null, ThresholdLevelParam.class));
         assertNull(JsonMapper.jsonToObject("{bad", ThresholdLevelParam.class));
     }
 

@@ -9,6 +9,7 @@ import ch.qos.logback.classic.LoggerContext;
 import ch.qos.logback.classic.joran.JoranConfigurator;
 import com.dangdang.modules.hestia.helper.NetUtils;
 import com.dangdang.modules.hestia.logger.ErrorInfo;
+import com.google.common.collect.ImmutableList;
 import com.google.common.collect.ImmutableSet;
 
 import java.io.ByteArrayInputStream;
@@ -127,17 +128,14 @@ public class RedisAppenderTest {
     @Test
     public void blankHostOrQueueNameLeavesItUnstarted() {
         RedisAppender blankHost = new RedisAppender();
-        blankHost.setContext(new LoggerContext());
         blankHost.setHost(" ");
-        blankHost.start();
-        assertFalse(blankHost.isStarted());
-        blankHost.stop();
-
         RedisAppender blankQueue = new RedisAppender();
-        blankQueue.setContext(new LoggerContext());
         blankQueue.setQueueName("");
-        blankQueue.start();
-        assertFalse(blankQueue.isStarted());
-        blankQueue.stop();
+        for (RedisAppender appender : ImmutableList.of(blankHost, blankQueue)) {
+            appender.setContext(new LoggerContext());
+            appender.start();
+            assertFalse(appender.isStarted());
+            appender.stop();
+        }
     }
 }
