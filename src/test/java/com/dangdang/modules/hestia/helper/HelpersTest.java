@@ -9,7 +9,13 @@ import com.google.common.collect.ImmutableMap;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.net.Inet4Address;
+import java.net.InetAddress;
+import java.net.NetworkInterface;
 import java.nio.charset.Charset;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import org.junit.Test;
 
@@ -50,5 +56,21 @@ public class HelpersTest {
             System.setOut(out);
         }
         assertTrue(bytes.toString().matches("\\d{13}: text\\R"));
+    }
+
+    @Test
+    public void readsLocalIpAndHostname() throws Exception {
+        List<InetAddress> up = new ArrayList<>();
+        for (NetworkInterface ni : Collections.list(NetworkInterface.getNetworkInterfaces())) {
+            if (ni.isUp()) {
+                up.addAll(Collections.list(ni.getInetAddresses()));
+            }
+        }
+        String ip = NetUtils.getLocalIp();
+        InetAddress address = InetAddress.getByName(ip);
+        assertTrue(address instanceof Inet4Address && up.contains(address));
+        assertEquals(up.stream().anyMatch(a -> a instanceof Inet4Address && !a.isLoopbackAddress()), !address.isLoopbackAddress());
+        assertEquals(InetAddress.getLocalHost().getHostName(), NetUtils.getLocalHostname());
+        assertEquals(ip.startsWith("10.255.") || ip.startsWith("10.33.255."), ProfileHelper.isNotProductServer());
     }
 }

@@ -45,11 +45,4 @@ public class JsonMapperTest {
         assertEquals(3000, ((String) whole.get("s")).length());
         assertTrue(((String) whole.get("e")).length() > 3000);
     }
-
-    @Test
-    public void notProductServerFollowsLocalIp() {
-        String ip = NetUtils.getLocalIp();
-        assertTrue(NetUtils.getLocalHostname() != null && !ip.isEmpty());
-        assertEquals(ip.startsWith("10.255.") || ip.startsWith("10.33.255."), ProfileHelper.isNotProductServer());
-    }
 }
