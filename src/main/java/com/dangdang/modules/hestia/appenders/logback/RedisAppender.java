@@ -577,9 +577,8 @@ public class RedisAppender extends UnsynchronizedAppenderBase<ILoggingEvent> {
             }
             ArrayList<String> eventMessages = new ArrayList<String>(events.size());
             for (ILoggingEvent event : events) {
-                // Pushes the raw message pattern, not the formatted message, so "{}" placeholders
-                // are not filled in.
-                eventMessages.add(event.getMessage());
+                // Pushes the formatted message, so "{}" placeholders are filled in.
+                eventMessages.add(event.getFormattedMessage());
             }
             try {
                 synchronized (this) {

@@ -71,7 +71,7 @@ public class RedisAppenderTest {
     }
 
     @Test
-    public void shipsRawMessagesOnStop() throws Exception {
+    public void shipsFormattedMessagesOnStop() throws Exception {
         LoggerContext context = new LoggerContext();
         RedisAppender appender = appender(context);
         assertTrue(appender.isStarted());
@@ -84,7 +84,7 @@ public class RedisAppenderTest {
         context.stop();
         List<String> messages = queued(5);
         assertEquals(2, messages.size());
-        assertTrue(messages.contains("warn {}"));
+        assertTrue(messages.contains("warn 1"));
         assertTrue(messages.stream().anyMatch(m -> m.startsWith("{") && m.contains("\"message\":\"json line\"")));
     }
 
