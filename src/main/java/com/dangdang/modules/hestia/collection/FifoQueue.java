@@ -66,7 +66,7 @@ public class FifoQueue<E> implements Iterable<E>, Serializable {
         }
 
         int toPopSize = Math.min(popSize, queue.size());
-        ArrayList<E> result = new ArrayList<E>(popSize);
+        ArrayList<E> result = new ArrayList<E>(toPopSize);
         for (int i = 0; i < toPopSize; ++i) {
             result.add(queue.poll());
         }
@@ -82,11 +82,10 @@ public class FifoQueue<E> implements Iterable<E>, Serializable {
     }
 
     /**
-     * The view reads the live list after the lock is released, so concurrent pushes can break
-     * iteration.
+     * Iterates a copy taken under the lock, so concurrent pushes and polls do not break iteration.
      */
     @Override
     public synchronized Iterator<E> iterator() {
-        return Iterators.unmodifiableIterator(queue.iterator());
+        return Iterators.unmodifiableIterator(new ArrayList<E>(queue).iterator());
     }
 }

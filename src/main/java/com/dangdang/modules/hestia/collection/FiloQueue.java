@@ -1,6 +1,5 @@
 package com.dangdang.modules.hestia.collection;
 
-import com.google.common.collect.ImmutableList;
 import com.google.common.collect.Iterators;
 
 import java.io.Serializable;
@@ -98,7 +97,7 @@ public class FiloQueue<E> implements Iterable<E>, Serializable {
             E result = queue.remove(queue.size() - 1);
 
             // This single-element result is immutable, unlike the other results.
-            return ImmutableList.of(result);
+            return Collections.singletonList(result);
         }
 
         ArrayList<E> result = new ArrayList<E>(popSize);
@@ -120,7 +119,7 @@ public class FiloQueue<E> implements Iterable<E>, Serializable {
 
     @Override
     public synchronized Iterator<E> iterator() {
-        return Iterators.unmodifiableIterator(queue.iterator());
+        return Iterators.unmodifiableIterator(new ArrayList<E>(queue).iterator());
     }
 
 

@@ -2,10 +2,13 @@ package com.dangdang.modules.hestia.collection;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import com.google.common.collect.ImmutableList;
 import com.google.common.util.concurrent.Uninterruptibles;
 
+import java.util.Collections;
+import java.util.Iterator;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -22,7 +25,7 @@ public class QueuesTest {
         assertEquals(Integer.valueOf(1), queue.poll());
         assertNull(queue.poll(0));
         assertEquals(ImmutableList.of(2), queue.poll(1));
-        assertEquals(ImmutableList.of(3, 4), queue.poll(10));
+        assertEquals(ImmutableList.of(3, 4), queue.poll(Integer.MAX_VALUE));
         assertNull(queue.poll());
         assertNull(queue.poll(1));
     }
@@ -40,6 +43,24 @@ public class QueuesTest {
         assertEquals(ImmutableList.of(2, 1), stack.pop(5));
         assertNull(stack.pop(1));
         assertNull(stack.pop());
+        stack.push(null);
+        assertEquals(Collections.singletonList(null), stack.pop(1));
+        assertTrue(stack.isEmpty());
+    }
+
+    @Test
+    public void iteratorsReadWhatWasThereWhenTaken() {
+        FifoQueue<Integer> queue = new FifoQueue<>();
+        queue.pushAll(ImmutableList.of(1, 2));
+        Iterator<Integer> fifo = queue.iterator();
+        queue.push(3);
+        assertEquals(ImmutableList.of(1, 2), ImmutableList.copyOf(fifo));
+
+        FiloQueue<Integer> stack = new FiloQueue<>();
+        stack.pushAll(ImmutableList.of(1, 2));
+        Iterator<Integer> filo = stack.iterator();
+        stack.pop();
+        assertEquals(ImmutableList.of(1, 2), ImmutableList.copyOf(filo));
     }
 
     @Test
