@@ -188,6 +188,14 @@ public class BatchDelayedQueue<E> implements InitializingBean, DisposableBean, S
 
         Assert.notNull(scheduledExecutorService, "Please set scheduledExecutorService.");
 
+        if (queueSize == null) {
+            // Ten batches, but at least 50000; for example, batchSize 100 gives 50000 and
+            // batchSize 10000 gives 100000.
+            eventList = new LinkedBlockingQueue<E>(Math.max(getBatchSize() * 10, SUGGESTED_MIN_QUEUE_SIZE));
+        } else {
+            eventList = new LinkedBlockingQueue<E>(queueSize);
+        }
+
         // The interval is read once here, so later calls to setBatchIntervalInMillis do not
         // reschedule.
         scheduledExecutorService.scheduleAtFixedRate(threadRenaming(new Runnable() {
@@ -196,14 +204,6 @@ public class BatchDelayedQueue<E> implements InitializingBean, DisposableBean, S
                 processData(TriggerSource.SCHEDULE, false);
             }
         }, "batchDelayedQueue." + getName()), batchIntervalInMillis, batchIntervalInMillis, TimeUnit.MILLISECONDS);
-
-        if (queueSize == null) {
-            // Ten batches, but at least 50000; for example, batchSize 100 gives 50000 and
-            // batchSize 10000 gives 100000.
-            eventList = new LinkedBlockingQueue<E>(Math.max(getBatchSize() * 10, SUGGESTED_MIN_QUEUE_SIZE));
-        } else {
-            eventList = new LinkedBlockingQueue<E>(queueSize);
-        }
 
 
     }
