@@ -150,7 +150,7 @@ public class JsonMapper {
 		}
 		try {
 			return  toDeserializeClass.equals(String.class) ? (T)jsonString
-					: (T)mapper.readValue(jsonString, toDeserializeClass);
+					: mapper.readValue(jsonString, toDeserializeClass);
 		} catch (Exception e) {
 			log.warn(String.format("Parse String to Object error%nString:%s%nClass<T>:%s", jsonString, toDeserializeClass.getName()),e);
 			return null;
@@ -173,7 +173,7 @@ public class JsonMapper {
 			// An empty array is not short-circuited. Unless the target is byte[], it fails to
 			// parse and gives null.
 			return  toDeserializeClass.equals(byte[].class) ? (T)jsonBytes
-					: (T)mapper.readValue(jsonBytes, toDeserializeClass);
+					: mapper.readValue(jsonBytes, toDeserializeClass);
 		} catch (Exception e) {
 			log.warn(String.format("Parse byte[] to Object error%nClass<T>:%s", toDeserializeClass.getName()),e);
 			return null;
