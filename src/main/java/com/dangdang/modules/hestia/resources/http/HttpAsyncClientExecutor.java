@@ -117,8 +117,7 @@ public class HttpAsyncClientExecutor {
     }
 
     public static Future<HttpResponse> execute(HttpUriRequest request) throws Exception {
-        Future<HttpResponse> future = execute(request, (HttpContext) null);
-        return future;
+        return execute(request, (HttpContext) null);
     }
 
     public static Future<HttpResponse> execute(HttpUriRequest request, HttpContext httpContext) throws Exception {
@@ -134,8 +133,7 @@ public class HttpAsyncClientExecutor {
     }
 
     public static Future<HttpResponse> execute(HttpUriRequest request, int timeoutInMillis) throws Exception {
-        Future<HttpResponse> future = execute(request, timeoutInMillis, (HttpContext) null);
-        return future;
+        return execute(request, timeoutInMillis, (HttpContext) null);
     }
 
     /**
