@@ -25,12 +25,12 @@ public class ThrowableSerializeModule extends SimpleModule {
 					return;
 				}
 
-				StringWriter e = new StringWriter(512);
-				PrintWriter p = new PrintWriter(e);
-				ex.printStackTrace(p);
-				p.flush();
+				StringWriter stringWriter = new StringWriter(512);
+				PrintWriter printWriter = new PrintWriter(stringWriter);
+				ex.printStackTrace(printWriter);
+				printWriter.flush();
 
-				String exceptionText = e.toString();
+				String exceptionText = stringWriter.toString();
 
 				// A limit below 1 means no limit, and the no-arg constructor passes -1. Otherwise
 				// abbreviate keeps maxStringLength characters plus "...". For 2048 that is at most
