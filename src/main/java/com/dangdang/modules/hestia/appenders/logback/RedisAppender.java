@@ -379,7 +379,7 @@ public class RedisAppender extends UnsynchronizedAppenderBase<ILoggingEvent> {
         List<String> hostPort = splitter.splitToList(host);
         List<HostAndPort> hostPortPairList = Lists.newArrayListWithCapacity(hostPort.size());
         for (String host_port : hostPort) {
-            hostPortPairList.add(HostAndPort.fromString((host_port)).withDefaultPort(6379));
+            hostPortPairList.add(HostAndPort.fromString(host_port).withDefaultPort(6379));
         }
 
         if (hostPortPairList.isEmpty()) {
